@@ -508,7 +508,7 @@ public abstract class Actor {
           y += getSpeed();
         } else {
           // The HUD ticks once per landing, before the fall damage is applied.
-          FatMan.getLevel().hud.tick();
+          FatMan.getLevel().hudBottom.tick();
           // Damage is the fall height divided by 60 using integer division; a fall of 130 px costs
           // 2, while under 60 px costs nothing.
           if (countdown((y - lastY) / 60)) { // timer drops by one per 60 px fallen
@@ -631,16 +631,16 @@ public abstract class Actor {
 
   /** Returns true if the entity can shift by {@code delta} pixels horizontally. */
   public final boolean canMoveHorizontally(int delta) {
-    Level level = FatMan.getLevel();
-    // Entities 12 px wide cannot move left at x<=12 or right at x>=mapWidth.
-    if ((delta < 0 && x <= 12) || (delta > 0 && x >= level.mapWidth)) return false; // map edge
+    GameCanvas level = FatMan.getLevel();
+    // Entities 12 px wide cannot move left at x<=12 or right at x>=worldWidth.
+    if ((delta < 0 && x <= 12) || (delta > 0 && x >= level.worldWidth)) return false; // map edge
     // Probe the leading edge: left => x+delta, right => x+11+delta
-    int col = level.columnOf(x + (delta < 0 ? delta : 12 + delta - 1)), row = level.rowOf(y);
+    int col = level.clampColumn(x + (delta < 0 ? delta : 12 + delta - 1)), row = level.clampRow(y);
     // Both the top and bottom rows of the leading column must be passable, so a 12 px entity
     // cannot slip past a half-overlapping unit.
-    if (!isPassable(level.tiles[col][row])) return false;
+    if (!isPassable(level.tileMap[col][row])) return false;
     // Check the bottom row of the leading edge
-    if (!isPassable(level.tiles[col][row = level.rowOf(y + 12 - 1)])) return false;
+    if (!isPassable(level.tileMap[col][row = level.clampRow(y + 12 - 1)])) return false;
     return true;
   }
 
@@ -650,7 +650,7 @@ public abstract class Actor {
   public static final boolean isPassable(short[] tile) {
     // A null tile is passable; only a type-1 unit whose isOpen() is false blocks.
     return !(tile != null && tile[0] == 1
-        && !(tile[0] == 1 && FatMan.getLevel().units[tile[1]].isOpen()));
+        && !(tile[0] == 1 && FatMan.getLevel().unitsList[tile[1]].isOpen()));
   }
 
   /** Horizontal sub-tile offset into the current cell (0 = aligned on X). */
@@ -660,16 +660,16 @@ public abstract class Actor {
 
   // Offset from x to a ladder tile one step above or below; 12 = no ladder found.
   private int getWallDistance(int delta) {
-    Level level = FatMan.getLevel();
+    GameCanvas level = FatMan.getLevel();
     // Near the top or bottom edge the ladder probe is skipped and reports no ladder.
-    if ((delta < 0 && y <= 12) || (delta > 0 && y >= level.mapHeight)) return 12;
+    if ((delta < 0 && y <= 12) || (delta > 0 && y >= level.worldHeight)) return 12;
     // The column is taken at the entity's horizontal centre, x+6.
-    short col = (short) level.columnOf(x + 6);
-    short row = (short) level.rowOf(y + 12 + (delta < 0 ? delta : delta - 1));
+    short col = (short) level.clampColumn(x + 6);
+    short row = (short) level.clampRow(y + 12 + (delta < 0 ? delta : delta - 1));
     short[] tile;
-    // The returned offset is measured from x to columnEnd(col), which is applied later as the x
+    // The returned offset is measured from x to cellToPixel(col), which is applied later as the x
     // shift.
-    if ((tile = level.tiles[col][row]) != null && tile[0] == 2) return Level.columnEnd(col) - x;
+    if ((tile = level.tileMap[col][row]) != null && tile[0] == 2) return GameCanvas.cellToPixel(col) - x;
     return 12;
   }
 
@@ -682,14 +682,14 @@ public abstract class Actor {
     int probeY = y + 12;
     // Aligned entities probe at y+11, inside their own row, instead of the row below.
     if (gateY && getSubY() == 0) probeY--;
-    Level level;
-    short col = (short) (level = FatMan.getLevel()).columnOf(x);
-    short row = (short) level.rowOf(probeY);
+    GameCanvas level;
+    short col = (short) (level = FatMan.getLevel()).clampColumn(x);
+    short row = (short) level.clampRow(probeY);
     short[] tile;
-    if ((tile = level.tiles[col][row]) != null && tile[0] == tileType) return true;
+    if ((tile = level.tileMap[col][row]) != null && tile[0] == tileType) return true;
     short[] str;
     // When offset horizontally the entity also spans the next column, which is checked too.
-    if (getSubX() != 0 && (str = level.tiles[col + 1][row]) != null && str[0] == tileType) return true;
+    if (getSubX() != 0 && (str = level.tileMap[col + 1][row]) != null && str[0] == tileType) return true;
     return false;
   }
 
@@ -703,10 +703,10 @@ public abstract class Actor {
    * and the previous row when it is offset into them.
    */
   public void checkTileCollisions() {
-    Level level;
-    int col = (level = FatMan.getLevel()).columnOf(x), row = level.rowOf(y);
+    GameCanvas level;
+    int col = (level = FatMan.getLevel()).clampColumn(x), row = level.clampRow(y);
     short[][][] tiles;
-    short[] topLeft = (tiles = level.tiles)[col][row];
+    short[] topLeft = (tiles = level.tileMap)[col][row];
     byte subX = (byte) getSubX(), subY = (byte) getSubY();
     // The own cell is always applied; neighbouring cells only when the entity overlaps into them.
     if (topLeft != null) applyTile(topLeft, col, row, subX, subY);
@@ -730,7 +730,7 @@ public abstract class Actor {
       case 1:
         // A live unit hits only when the overlap is aligned or at least one step deep and the
         // entity is not locked.
-        if (!FatMan.getLevel().units[subtile[1]].isDestroyed()
+        if (!FatMan.getLevel().unitsList[subtile[1]].isDestroyed()
             && (overlapY >= getSpeed() || overlapY == 0)
             && lockHoriz == -1 && lockVert == -1) {
           setState((byte) 11);
@@ -785,22 +785,22 @@ public abstract class Actor {
    * Always false at the bottom of the map or while movement is locked.
    */
   public final boolean isAirborne() {
-    Level level = FatMan.getLevel();
+    GameCanvas level = FatMan.getLevel();
     // The map bottom and any lock both count as standing.
-    if (y >= level.mapHeight || lockHoriz != -1 || lockVert != -1) return false;
-    short col = (short) level.columnOf(x), row = (short) level.rowOf(y + 12);
+    if (y >= level.worldHeight || lockHoriz != -1 || lockVert != -1) return false;
+    short col = (short) level.clampColumn(x), row = (short) level.clampRow(y + 12);
     short[] tile;
     // Standable: tile type 0–3, except an open unit
-    if ((tile = level.tiles[col][row]) != null
+    if ((tile = level.tileMap[col][row]) != null
         && (tile[0] & 0xffc) == 0
-        && !(tile[0] == 1 && level.units[tile[1]].isOpen()))
+        && !(tile[0] == 1 && level.unitsList[tile[1]].isOpen()))
       return false;
     short[] str;
     // Check right column on sub-tile X overlap
     if (getSubX() != 0
-        && (str = level.tiles[col + 1][row]) != null
+        && (str = level.tileMap[col + 1][row]) != null
         && (str[0] & 0xffc) == 0
-        && !(str[0] == 1 && level.units[str[1]].isOpen()))
+        && !(str[0] == 1 && level.unitsList[str[1]].isOpen()))
       return false;
     return true;
   }

@@ -903,7 +903,7 @@ public final class GameCanvas extends BaseCanvas
 			final byte x2 = seg[2];	
 			
 			// filled lines from the bottom up, outline above
-			if(16 - y - 1 < player.meter)
+			if(16 - y - 1 < player.timer)
 			{
 				g.drawLine(pos + x1, left + y, pos + x2, left + y);
 			}
@@ -916,7 +916,7 @@ public final class GameCanvas extends BaseCanvas
 		
 		// dump current bonus points
 		xd += 18;
-		drawNumber(g, player.bonus, xd, top);
+		drawNumber(g, player.lives, xd, top);
 	}
 	
 	/**
@@ -1144,7 +1144,7 @@ public final class GameCanvas extends BaseCanvas
 			// or game over if not.
 			if(mode == 2 && specialCounter >= 30)
 			{
-				mode = (byte) (player.bonus == 0 ? 4 : 3);
+				mode = (byte) (player.lives == 0 ? 4 : 3);
 				specialCounter = 0;
 				specialState = null;
 			}
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends BaseCanvas
 	{
 		score = 0;
 		player.keysA = player.keysB = 0;
-		player.bonus = 3;
+		player.lives = 3;
 	}			
 	
 	/**
