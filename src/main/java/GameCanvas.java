@@ -914,7 +914,7 @@ public final class GameCanvas extends BaseCanvas
 			}
 		}
 		
-		// dump current bonus points
+		// dump the player's lives
 		xd += 18;
 		drawNumber(g, player.lives, xd, top);
 	}
@@ -1140,8 +1140,8 @@ public final class GameCanvas extends BaseCanvas
 		try
 		{
 			final long start = System.currentTimeMillis();
-			// The special state lasts 30 animation cycles, then ends as continue if bonus is left
-			// or game over if not.
+			// The special state lasts 30 animation cycles, then ends as continue if the player has lives
+			// left, or game over if not.
 			if(mode == 2 && specialCounter >= 30)
 			{
 				mode = (byte) (player.lives == 0 ? 4 : 3);

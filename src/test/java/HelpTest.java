@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -30,7 +31,10 @@ public class HelpTest extends GameFixture {
       help.keyPressed(down);
       lines++;
     }
-    assertTrue(lines > 1 && lines < 100);
+    // it stops once the last line shows: the body less the lines that fit in the panel
+    int body = FatMan.readLines("/res/text.txt").size() - 18;
+    int fit = (help.getHeight() - 30 - 4) / Font.getDefaultFont().getHeight();
+    assertEquals(body - fit, lines);
     assertArrayEquals(new boolean[] {true, false}, arrows());
     help.keyPressed(down);
     for (int i = 0; i < lines - 1; i++) help.keyPressed(up);

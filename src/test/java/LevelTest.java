@@ -15,7 +15,7 @@ public class LevelTest extends GameFixture {
     assertEquals(3, game.level);
     assertEquals(20, game.mapCols);
     assertEquals(24, game.mapRows);
-    assertEquals(114, game.unitsList.length);
+    assertEquals(115, game.unitsList.length);
     assertEquals(1, game.mapTiles.length);
     assertEquals(5, game.lives);
     assertEquals(1, game.rowSprites.length);
