@@ -51,8 +51,12 @@ public final class FatMan extends MIDlet implements CommandListener
 	{
 	}
 
+	/**
+	 * Ends the game loop, if one runs.
+	 */
 	protected final void destroyApp(final boolean unconditional)
 	{
+		screen.phase = 2;
 	}
 
 	/**
