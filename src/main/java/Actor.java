@@ -715,7 +715,7 @@ public abstract class Actor {
     if (subX != 0 && (topRight = tiles[col + 1][row]) != null) applyTile(topRight, col + 1, row, subX, subY);
     // Only apply previous-row tiles when the entity overlaps into them
     short[] bottomLeft;
-    // The extra row used is row-1, the row above the entity's own cell.
+    // Rows grow upwards, so row-1 is the row below the entity's own cell, which its feet reach into.
     if (subY != 0 && (bottomLeft = tiles[col][row - 1]) != null) applyTile(bottomLeft, col, row - 1, subX, subY);
     short[] bottomRight;
     if (subX != 0 && subY != 0 && (bottomRight = tiles[col + 1][row - 1]) != null) applyTile(bottomRight, col + 1, row - 1, subX, subY);
