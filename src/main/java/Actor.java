@@ -34,29 +34,29 @@ public abstract class Actor {
 
   // ── Animation frames (implement per entity) ────────────────────────────
 
-  public abstract int getStandFrame();    // state 1
+  public abstract int getWalkLeftFrame();       // state 1
 
-  public abstract int getWalkFrame();     // state 2
+  public abstract int getWalkRightFrame();      // state 2
 
-  public abstract int getJumpFrame();     // state 3
+  public abstract int getStandLeftFrame();      // state 3
 
-  public abstract int getFallFrame();     // state 4
+  public abstract int getStandRightFrame();     // state 4
 
-  public abstract int getLandFrame();     // states 5, 6, 7
+  public abstract int getClimbFrame();          // states 5, 6, 7
 
-  public abstract int getClimbFrame();    // state 8
+  public abstract int getAutoWalkLeftFrame();   // state 8
 
-  public abstract int getSlideFrame();    // state 9
+  public abstract int getAutoWalkRightFrame();  // state 9
 
-  public abstract int getAttackFrame();   // state 10
+  public abstract int getFallFrame();           // state 10
 
-  public abstract int getHurtFrame();     // state 11
+  public abstract int getHurtFrame();           // state 11
 
-  public abstract int getDeathFrame();    // state 12
+  public abstract int getDeathFrame();          // state 12
 
-  public abstract int getCrouchFrame();   // states 13, 15
+  public abstract int getHangLeftFrame();       // states 13, 15
 
-  public abstract int getSwimFrame();     // states 14, 16
+  public abstract int getHangRightFrame();      // states 14, 16
 
   /**
    * Returns the sprite frame to draw for the current state, or -1 for an unknown state.
@@ -66,34 +66,34 @@ public abstract class Actor {
     int frame;
     switch (state) {
       case 1:
-        frame = getStandFrame();
+        frame = getWalkLeftFrame();
         break;
       case 2:
-        frame = getWalkFrame();
+        frame = getWalkRightFrame();
         break;
       case 3:
-        frame = getJumpFrame();
+        frame = getStandLeftFrame();
         break;
       case 4:
-        frame = getFallFrame();
+        frame = getStandRightFrame();
         break;
       case 5:
       case 6:
-        frame = getLandFrame();
-        break;
-      case 7:
-        // State 7 draws from the land frame offset by the frame the previous state stopped on, so
-        // a paused climb keeps its pose.
-        frame = getLandFrame() + savedAnimFrame;
-        break;
-      case 8:
         frame = getClimbFrame();
         break;
+      case 7:
+        // State 7 draws from the climb frame offset by the frame the previous state stopped on, so
+        // a paused climb keeps its pose.
+        frame = getClimbFrame() + savedAnimFrame;
+        break;
+      case 8:
+        frame = getAutoWalkLeftFrame();
+        break;
       case 9:
-        frame = getSlideFrame();
+        frame = getAutoWalkRightFrame();
         break;
       case 10:
-        frame = getAttackFrame();
+        frame = getFallFrame();
         break;
       case 11:
         frame = getHurtFrame();
@@ -102,21 +102,21 @@ public abstract class Actor {
         frame = getDeathFrame();
         break;
       case 13:
-        frame = getCrouchFrame();
+        frame = getHangLeftFrame();
         break;
       case 14:
-        frame = getSwimFrame();
+        frame = getHangRightFrame();
         break;
       case 15:
-        frame = getCrouchFrame();
+        frame = getHangLeftFrame();
         // The saved frame is added only after moving hang-left; coming from any other state starts
-        // at the base crouch frame.
+        // at the base hang-left frame.
         if (previousState == 13) {
           frame += savedAnimFrame;
         }
         break;
       case 16:
-        frame = getSwimFrame();
+        frame = getHangRightFrame();
         if (previousState == 14) {
           frame += savedAnimFrame;
         }

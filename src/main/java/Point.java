@@ -14,29 +14,29 @@ public final class Point extends Actor {
 
   // ── Animation frames ───────────────────────────────────────────────────
 
-  public int getStandFrame()  { return 0; }
+  public int getWalkLeftFrame()      { return 0; }
 
-  public int getWalkFrame()   { return 3; }
+  public int getWalkRightFrame()     { return 3; }
 
-  public int getJumpFrame()   { return 6; }
+  public int getStandLeftFrame()     { return 6; }
 
-  public int getFallFrame()   { return 7; }
+  public int getStandRightFrame()    { return 7; }
 
-  public int getLandFrame()   { return 8; }
+  public int getClimbFrame()         { return 8; }
 
-  public int getClimbFrame()  { return 10; }
+  public int getAutoWalkLeftFrame()  { return 10; }
 
-  public int getSlideFrame()  { return 12; }
+  public int getAutoWalkRightFrame() { return 12; }
 
-  public int getAttackFrame() { return 14; }
+  public int getFallFrame()          { return 14; }
 
-  public int getHurtFrame()   { return 15; }
+  public int getHurtFrame()          { return 15; }
 
-  public int getDeathFrame()  { return 18; }
+  public int getDeathFrame()         { return 18; }
 
-  public int getCrouchFrame() { return 21; }
+  public int getHangLeftFrame()      { return 21; }
 
-  public int getSwimFrame()   { return 24; }
+  public int getHangRightFrame()     { return 24; }
 
   // ── Tick ───────────────────────────────────────────────────────────────
 
