@@ -173,7 +173,7 @@ public abstract class Actor {
       case 16:
         // The bar probe looks one pixel higher when aligned on Y, so an entity hanging exactly on
         // a bar still finds it.
-        if (hasSolidAt((short) 4, true)) {
+        if (hasTileBelow((short) 4, true)) {
           if (canMoveHorizontally(-getSpeed())) {
             setState((byte) 13);
             x -= getSpeed();
@@ -182,7 +182,7 @@ public abstract class Actor {
           if (turnAround) setState((byte) 15);
           break;
         }
-        if (hasSolidAt((short) 1, false)) {
+        if (hasTileBelow((short) 1, false)) {
           if (canMoveHorizontally(-getSpeed())) {
             setState((byte) 1);
             x -= getSpeed();
@@ -236,7 +236,7 @@ public abstract class Actor {
       case 15:
       case 16:
         // Mirror of the left case: hang-move right, or hang right when blocked.
-        if (hasSolidAt((short) 4, true)) {
+        if (hasTileBelow((short) 4, true)) {
           if (canMoveHorizontally(getSpeed())) {
             setState((byte) 14);
             x += getSpeed();
@@ -245,7 +245,7 @@ public abstract class Actor {
           if (turnAround) setState((byte) 16);
           break;
         }
-        if (hasSolidAt((short) 1, false)) {
+        if (hasTileBelow((short) 1, false)) {
           if (canMoveHorizontally(getSpeed())) {
             setState((byte) 2);
             x += getSpeed();
@@ -269,7 +269,7 @@ public abstract class Actor {
    * @param turnAround when true, switches to the resting state if no ladder is found
    * @return true only when the entity actually moved
    */
-  public boolean jumpUp(boolean turnAround) {
+  public boolean moveUp(boolean turnAround) {
     // nextState records the resting state to fall back to; every handled case sets it to a
     // positive value.
     int nextState;
@@ -287,7 +287,7 @@ public abstract class Actor {
       // On a ladder: stand up when no ladder tile is left above
       case 5:
       case 7:
-        if (!hasSolidAt((short) 2, true)) {
+        if (!hasTileBelow((short) 2, true)) {
           nextState = facingLeft ? 3 : 4;
           break;
         }
@@ -312,12 +312,12 @@ public abstract class Actor {
         return (prevX != x || prevY != y);
     }
     if (nextState > 0) {
-      int wall;
+      int offset;
       // A return of 12 means no ladder tile; otherwise x is shifted by the returned offset onto
       // the ladder column before climbing.
-      if ((wall = getWallDistance(-getSpeed())) != 12) {
+      if ((offset = getLadderOffset(-getSpeed())) != 12) {
         setState((byte) 5);
-        x += wall;
+        x += offset;
         y -= getSpeed();
         return true;
       }
@@ -331,7 +331,7 @@ public abstract class Actor {
    * @param turnAround when true, switches to the resting state if no ladder is found
    * @return true only when the entity actually moved
    */
-  public boolean jumpDown(boolean turnAround) {
+  public boolean moveDown(boolean turnAround) {
     int nextState;
     switch (state) {
       case 1:
@@ -360,7 +360,7 @@ public abstract class Actor {
       case 6:
       case 7:
         // Ground reached: leave the ladder
-        if (hasSolidAt((short) 1, false)) {
+        if (hasTileBelow((short) 1, false)) {
           nextState = facingLeft ? 3 : 4;
           break;
         }
@@ -404,12 +404,12 @@ public abstract class Actor {
         return (prevX != x || prevY != y);
     }
     if (nextState > 0) {
-      int wall;
+      int offset;
       // Descending probes the row just below the feet; a ladder there snaps x and moves down one
       // step.
-      if ((wall = getWallDistance(getSpeed())) != 12) {
+      if ((offset = getLadderOffset(getSpeed())) != 12) {
         setState((byte) 6);
-        x += wall;
+        x += offset;
         y += getSpeed();
         return true;
       }
@@ -445,7 +445,7 @@ public abstract class Actor {
         return;
       case 7:
         // Ground under the ladder: stand
-        if (hasSolidAt((short) 1, false)) {
+        if (hasTileBelow((short) 1, false)) {
           setState(facingLeft ? (byte) 3 : (byte) 4);
           return;
         }
@@ -474,9 +474,9 @@ public abstract class Actor {
           setState((byte) 10);
           facingLeft = true;
           y += getSpeed();
-        } else if (hasSolidAt((short) 1, false) || lockHoriz != -1) {
+        } else if (hasTileBelow((short) 1, false) || lockHoriz != -1) {
           setState((byte) 3);
-        } else if (hasSolidAt((short) 2, false) && getSubX() == 0) {
+        } else if (hasTileBelow((short) 2, false) && getSubX() == 0) {
           // Aligned on a ladder: grab it
           setState((byte) 7);
         } else if (canMoveHorizontally(-getSpeed())) {
@@ -491,9 +491,9 @@ public abstract class Actor {
           setState((byte) 10);
           facingLeft = false;
           y += getSpeed();
-        } else if (hasSolidAt((short) 1, false) || lockHoriz != -1) {
+        } else if (hasTileBelow((short) 1, false) || lockHoriz != -1) {
           setState((byte) 4);
-        } else if (hasSolidAt((short) 2, false) && getSubX() == 0) {
+        } else if (hasTileBelow((short) 2, false) && getSubX() == 0) {
           // Aligned on a ladder: grab it
           setState((byte) 7);
         } else if (canMoveHorizontally(getSpeed())) {
@@ -659,7 +659,7 @@ public abstract class Actor {
   }
 
   // Offset from x to a ladder tile one step above or below; 12 = no ladder found.
-  private int getWallDistance(int delta) {
+  private int getLadderOffset(int delta) {
     GameCanvas level = FatMan.getLevel();
     // Near the top or bottom edge the ladder probe is skipped and reports no ladder.
     if ((delta < 0 && y <= 12) || (delta > 0 && y >= level.worldHeight)) return 12;
@@ -678,7 +678,7 @@ public abstract class Actor {
    * contains a tile of type {@code tileType}.
    * When {@code gateY} is true and the entity is aligned on Y, the probe is one pixel higher.
    */
-  public final boolean hasSolidAt(short tileType, boolean gateY) {
+  public final boolean hasTileBelow(short tileType, boolean gateY) {
     int probeY = y + 12;
     // Aligned entities probe at y+11, inside their own row, instead of the row below.
     if (gateY && getSubY() == 0) probeY--;
@@ -820,7 +820,7 @@ public abstract class Actor {
   // ── Overridables ───────────────────────────────────────────────────────
 
   /** True while in one of the hanging states (13–16). */
-  public boolean isLadderState() {
+  public boolean isHanging() {
     return (state == 13 || state == 14
         || state == 15 || state == 16);
   }

@@ -429,8 +429,8 @@ public final class GameCanvas extends BaseCanvas
 	{
 		final int x = camX + actor.x;
 		int y = camY + actor.y;
-		// Actors not on a ladder are drawn 2 pixels lower, so they stand on the tile below.
-		if(!actor.isLadderState()) y += 2;
+		// Actors not hanging on a bar are drawn 2 pixels lower, so they stand on the tile below.
+		if(!actor.isHanging()) y += 2;
 		
 		// set clip to real sprite size
 		g.setClip(x, y, 12, 12);

@@ -56,11 +56,11 @@ public final class MapTile extends Actor {
     // On a ladder a climb that can go no further steps off it; elsewhere
     // nothing changes when no ladder lets it climb.
     boolean onLadder = state >= 5 && state <= 7;
-    if (!(player.y < y && jumpUp(onLadder)) && !(player.y > y && jumpDown(onLadder))) {
+    if (!(player.y < y && moveUp(onLadder)) && !(player.y > y && moveDown(onLadder))) {
       if (onLadder && player.y == y) {
         // Level with him on a ladder: climb on the same way until off it
-        if (state == 5) jumpUp(true);
-        else jumpDown(true);
+        if (state == 5) moveUp(true);
+        else moveDown(true);
       } else if (player.x < x) moveLeft(true);
       else if (player.x > x) moveRight(true);
       else idle();

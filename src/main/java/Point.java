@@ -54,8 +54,8 @@ public final class Point extends Actor {
     switch (level.pendingKey) {
       case Canvas.LEFT: moveLeft(true); break;
       case Canvas.RIGHT: moveRight(true); break;
-      case Canvas.UP: jumpUp(true); break;
-      case Canvas.DOWN: jumpDown(true); break;
+      case Canvas.UP: moveUp(true); break;
+      case Canvas.DOWN: moveDown(true); break;
       // '1' and '3' dig below-left and below-right, fire on the facing side
       case 49: dig(-1); idle(); break;
       case 51: dig(1); idle(); break;
