@@ -29,7 +29,7 @@ public abstract class Actor {
   public byte lockHoriz = -1;    // -1 when free
   public byte lockVert = -1;    // -1 when free
   private short lastY;   // y where the current fall started
-  public int timer = 16;   // reduced by fall height; state 11 when it runs out
+  public int health = 16;   // reduced by fall height; state 11 when it runs out
   public int lives = 3;
 
   // ── Animation frames (implement per entity) ────────────────────────────
@@ -511,7 +511,7 @@ public abstract class Actor {
           FatMan.getLevel().hudBottom.tick();
           // Damage is the fall height divided by 60 using integer division; a fall of 130 px costs
           // 2, while under 60 px costs nothing.
-          if (countdown((y - lastY) / 60)) { // timer drops by one per 60 px fallen
+          if (loseHealth((y - lastY) / 60)) { // health drops by one per 60 px fallen
             setState((byte) 11);
           } else {
             // On landing, x moves by its remainder in the facing direction; with tile 12 and x 29
@@ -808,13 +808,13 @@ public abstract class Actor {
   // ── Lifecycle ──────────────────────────────────────────────────────────
 
   /**
-   * Reduces the timer by {@code amount}.
-   * @return true when the timer has run out
+   * Reduces the health by {@code amount}.
+   * @return true when no health is left
    */
-  public boolean countdown(int amount) {
-    timer -= amount;
-    // A timer of exactly 0 also counts as run out.
-    return (timer <= 0);
+  public boolean loseHealth(int amount) {
+    health -= amount;
+    // A health of exactly 0 also counts as none left.
+    return (health <= 0);
   }
 
   // ── Overridables ───────────────────────────────────────────────────────

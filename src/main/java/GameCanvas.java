@@ -903,7 +903,7 @@ public final class GameCanvas extends BaseCanvas
 			final byte x2 = seg[2];	
 			
 			// filled lines from the bottom up, outline above
-			if(16 - y - 1 < player.timer)
+			if(16 - y - 1 < player.health)
 			{
 				g.drawLine(pos + x1, left + y, pos + x2, left + y);
 			}

@@ -80,7 +80,7 @@ public final class MapTile extends Actor {
     x = startX;
     y = startY;
     setState((byte) 4);
-    timer = 16;
+    health = 16;
   }
 
   public int getSpeed() { return 2; }

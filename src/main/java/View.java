@@ -141,7 +141,7 @@ public final class View implements Runnable
 		rows.copyInto(gc.rowSprites = new RowSprite[rows.size()]);
 		columns.copyInto(gc.columnSprites = new ColumnSprite[columns.size()]);
 		gc.player.state = 4;
-		gc.player.timer = 16;
+		gc.player.health = 16;
 		gc.player.previewX = -1;
 		gc.pendingKey = gc.lastKey = -250;
 		gc.loadAssets();

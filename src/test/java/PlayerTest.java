@@ -61,15 +61,15 @@ public class PlayerTest extends GameFixture {
     load(tall);
     press(0, 50);
     assertEquals(y(1), game.player.y);
-    assertEquals(14, game.player.timer);
+    assertEquals(14, game.player.health);
     assertEquals(1, GameCanvas.mode);
 
     load("P ", " ", " ", " ", " ", "##");
     press(0, 30);
-    assertEquals(16, game.player.timer);
+    assertEquals(16, game.player.health);
 
     load(tall);
-    game.player.timer = 2;
+    game.player.health = 2;
     press(0, 50);
     assertEquals(2, GameCanvas.mode);
     assertEquals(2, game.player.lives);
