@@ -60,14 +60,14 @@ public final class GameCanvas extends BaseCanvas
 	public ColumnSprite[] columnSprites;
 	/** Map tiles */
 	public MapTile[] mapTiles;
-	/** Icon drawn while the lives counter is zero. */
-	public Score playerIcon;
+	/** The exit's icon, drawn once no items are left. */
+	public Score exitIcon;
 	/** Special state */
 	private SpecialState specialState;
 	/** Counter */
 	private byte specialCounter;	
-	/** Number of lives. */
-	public byte lives;
+	/** Number of items left to take. */
+	public byte itemsLeft;
 	/** Value of the currently pressed key. */
 	public int pendingKey;
 	/** Value of the last pressed key. */
@@ -246,9 +246,9 @@ public final class GameCanvas extends BaseCanvas
 			
 			drawWorld(g);
 
-			if (lives == 0 && isVisible(playerIcon.x, playerIcon.y))
+			if (itemsLeft == 0 && isVisible(exitIcon.x, exitIcon.y))
 			{
-				drawSprite(g, playerIcon, (short) (playerIcon.x + camX), (short) (playerIcon.y + camY));
+				drawSprite(g, exitIcon, (short) (exitIcon.x + camX), (short) (exitIcon.y + camY));
 			}
 
 			
@@ -794,7 +794,7 @@ public final class GameCanvas extends BaseCanvas
 	}
 	
 	/**
-	 * Draws the HUD: level, keys, score, lives, meter and bonus.
+	 * Draws the HUD: level, keys, score, items left, meter and lives.
 	 *
 	 * @param g
 	 */
@@ -874,18 +874,18 @@ public final class GameCanvas extends BaseCanvas
 		g.setColor(0xFFFFFF);
 		g.setClip(pos, top, 7, 9);
 		
-		// Two parallel lines make a slash between the score and the lives count.
+		// Two parallel lines make a slash between the score and the items left count.
 		g.drawLine(pos, top + 9, pos + 5, top);
 		g.drawLine(pos + 1, top + 9, pos + 6, top);		
 		pos += 7;
 		
-		// dump current number of lives
-		final int lPos = pos + (drawNumber(g, lives, pos, top) + 2);	
-		if(lives == 0)
+		// dump current number of items left
+		final int iconPos = pos + (drawNumber(g, itemsLeft, pos, top) + 2);	
+		if(itemsLeft == 0)
 		{
-			// With no lives left, the player's icon is drawn after the count.
-			g.setClip(lPos, top - 2, 12, 12);
-			g.drawImage(tilesImage, lPos - playerIcon.getOffsetX(), top - 2 - playerIcon.getOffsetY(), Graphics.TOP | Graphics.LEFT);			
+			// With no items left, the exit's icon is drawn after the count.
+			g.setClip(iconPos, top - 2, 12, 12);
+			g.drawImage(tilesImage, iconPos - exitIcon.getOffsetX(), top - 2 - exitIcon.getOffsetY(), Graphics.TOP | Graphics.LEFT);			
 		}			
 		
 		// draw the meter in a 16x16 area
@@ -1189,9 +1189,9 @@ public final class GameCanvas extends BaseCanvas
 					mapTiles[i].tick();
 				}
 			}				
-			if(lives == 0)
+			if(itemsLeft == 0)
 			{
-				playerIcon.update();
+				exitIcon.update();
 			}
 			
 			for (int i = unitsList.length - 1; i >= 0; i--)

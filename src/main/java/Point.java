@@ -72,8 +72,8 @@ public final class Point extends Actor {
     int col = level.clampColumn(x + 6), row = level.clampRow(y + 6);
     short[] tile = level.tileMap[col][row];
     int type = tile == null ? 0 : tile[0];
-    previewX = (type == 8 && level.lives == 0) ? level.playerIcon.x : -1;
-    if (type == 64) level.lives--;
+    previewX = (type == 8 && level.itemsLeft == 0) ? level.exitIcon.x : -1;
+    if (type == 64) level.itemsLeft--;
     else if (type == 256) keysA++;
     else if (type == 512) keysB++;
     else return;

@@ -62,7 +62,7 @@ public final class View implements Runnable
 		gc.worldWidth = (short) (gc.mapCols * 12);
 		gc.worldHeight = (short) (gc.mapRows * 12);
 		gc.tileMap = new short[gc.mapCols][gc.mapRows][];
-		gc.lives = 0;
+		gc.itemsLeft = 0;
 		gc.pacman = null;
 		final Vector units = new Vector(), enemies = new Vector(), rows = new Vector(), columns = new Vector();
 		// The column sprite that the cell below is part of, for each column.
@@ -94,7 +94,7 @@ public final class View implements Runnable
 						break;
 					case '*':
 						type = 64;
-						gc.lives++;
+						gc.itemsLeft++;
 						break;
 					case 'a':
 						type = 256;
@@ -104,7 +104,7 @@ public final class View implements Runnable
 						break;
 					case 'E':
 						type = 8;
-						gc.playerIcon = new Score(x, y);
+						gc.exitIcon = new Score(x, y);
 						break;
 					case 'P':
 						gc.player.x = x;

@@ -17,7 +17,7 @@ public class LevelTest extends GameFixture {
     assertEquals(24, game.mapRows);
     assertEquals(115, game.unitsList.length);
     assertEquals(1, game.mapTiles.length);
-    assertEquals(5, game.lives);
+    assertEquals(5, game.itemsLeft);
     assertEquals(1, game.rowSprites.length);
     assertEquals(5, game.rowSprites[0].count);
     assertEquals(1, game.columnSprites.length);
@@ -26,8 +26,8 @@ public class LevelTest extends GameFixture {
     assertNotNull(game.pacman);
     assertEquals(x(1), game.player.x);
     assertEquals(y(1), game.player.y);
-    assertEquals(x(1), game.playerIcon.x);
-    assertEquals(y(21), game.playerIcon.y);
+    assertEquals(x(1), game.exitIcon.x);
+    assertEquals(y(21), game.exitIcon.y);
     assertEquals(x(12), game.mapTiles[0].x);
     assertEquals(y(17), game.mapTiles[0].y);
     assertEquals(2, game.tileMap[17][1][0]);

@@ -79,9 +79,9 @@ public class PlayerTest extends GameFixture {
   public void heCollectsItemsAndKeys() {
     load("P*ab ",
          "#####");
-    assertEquals(1, game.lives);
+    assertEquals(1, game.itemsLeft);
     press(Canvas.RIGHT, 16);
-    assertEquals(0, game.lives);
+    assertEquals(0, game.itemsLeft);
     assertEquals(30, game.score);
     assertEquals(1, game.player.keysA);
     assertEquals(1, game.player.keysB);
@@ -101,7 +101,7 @@ public class PlayerTest extends GameFixture {
     assertEquals(1, GameCanvas.mode);
     press(Canvas.RIGHT, 4);
     press(Canvas.LEFT, 4);
-    assertEquals(game.playerIcon.x, game.player.previewX);
+    assertEquals(game.exitIcon.x, game.player.previewX);
     press('0', 1);
     assertEquals(5, GameCanvas.mode);
     // fire starts the next level
