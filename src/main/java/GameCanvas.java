@@ -58,8 +58,8 @@ public final class GameCanvas extends BaseCanvas
 	public RowSprite[] rowSprites;
 	/** Column Sprites */
 	public ColumnSprite[] columnSprites;
-	/** Map tiles */
-	public MapTile[] mapTiles;
+	/** Enemies */
+	public MapTile[] enemies;
 	/** The exit's icon, drawn once no items are left. */
 	public Score exitIcon;
 	/** Special state */
@@ -261,13 +261,13 @@ public final class GameCanvas extends BaseCanvas
 				drawActor(g, player, true);
 			}
 			
-			// Drawn after the player so map tiles sit above him where they overlap.
-			for (int i = mapTiles.length - 1; i >= 0; i--)
+			// Drawn after the player so enemies sit above him where they overlap.
+			for (int i = enemies.length - 1; i >= 0; i--)
 			{
-				final MapTile mapTile = mapTiles[i];
-				if (isVisible(mapTile.x, mapTile.y))
+				final MapTile enemy = enemies[i];
+				if (isVisible(enemy.x, enemy.y))
 				{
-					drawActor(g, mapTile, false);
+					drawActor(g, enemy, false);
 				}
 			}
 			
@@ -1184,9 +1184,9 @@ public final class GameCanvas extends BaseCanvas
 
 			if(mode != 5)
 			{
-				for (int i = mapTiles.length - 1; i >= 0; i--)
+				for (int i = enemies.length - 1; i >= 0; i--)
 				{
-					mapTiles[i].tick();
+					enemies[i].tick();
 				}
 			}				
 			if(itemsLeft == 0)

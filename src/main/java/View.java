@@ -137,7 +137,7 @@ public final class View implements Runnable
 			}
 		}
 		units.copyInto(gc.unitsList = new Unit[units.size()]);
-		enemies.copyInto(gc.mapTiles = new MapTile[enemies.size()]);
+		enemies.copyInto(gc.enemies = new MapTile[enemies.size()]);
 		rows.copyInto(gc.rowSprites = new RowSprite[rows.size()]);
 		columns.copyInto(gc.columnSprites = new ColumnSprite[columns.size()]);
 		gc.player.state = 4;

@@ -12,7 +12,7 @@ public class EnemyTest extends GameFixture {
          "   H   ",
          "   H  M",
          "#######");
-    MapTile enemy = game.mapTiles[0];
+    MapTile enemy = game.enemies[0];
     press(0, 3);
     assertEquals(x(6) - 6, enemy.x);
     assertEquals(y(1), enemy.y);
@@ -43,7 +43,7 @@ public class EnemyTest extends GameFixture {
     load("P  ME",
          "#####",
          "#####");
-    MapTile enemy = game.mapTiles[0];
+    MapTile enemy = game.enemies[0];
     press('3', 1);
     int ticks = 0;
     while (enemy.y != y(1) && ticks++ < 50) press(0, 1);

@@ -16,7 +16,7 @@ public class LevelTest extends GameFixture {
     assertEquals(20, game.mapCols);
     assertEquals(24, game.mapRows);
     assertEquals(115, game.unitsList.length);
-    assertEquals(1, game.mapTiles.length);
+    assertEquals(1, game.enemies.length);
     assertEquals(5, game.itemsLeft);
     assertEquals(1, game.rowSprites.length);
     assertEquals(5, game.rowSprites[0].count);
@@ -28,8 +28,8 @@ public class LevelTest extends GameFixture {
     assertEquals(y(1), game.player.y);
     assertEquals(x(1), game.exitIcon.x);
     assertEquals(y(21), game.exitIcon.y);
-    assertEquals(x(12), game.mapTiles[0].x);
-    assertEquals(y(17), game.mapTiles[0].y);
+    assertEquals(x(12), game.enemies[0].x);
+    assertEquals(y(17), game.enemies[0].y);
     assertEquals(2, game.tileMap[17][1][0]);
     assertEquals(4, game.tileMap[6][9][0]);
     assertEquals(32, game.tileMap[18][5][0]);
