@@ -17,7 +17,7 @@ public final class FatMan extends MIDlet implements CommandListener
 	/** The game */
 	public static View screen;
 	/** The help */
-	public static View gameScreen;
+	public static View helpScreen;
 	/** Display of the MIDlet */
 	static Display display;
 	/** The running MIDlet */
@@ -37,7 +37,7 @@ public final class FatMan extends MIDlet implements CommandListener
 		if (menu == null)
 		{
 			screen = new View(new GameCanvas());
-			gameScreen = new View(new GameScreen());
+			helpScreen = new View(new GameScreen());
 			menu = new List("Menu", List.IMPLICIT);
 			menu.append("Play", null);
 			menu.append("Help", null);
@@ -75,7 +75,7 @@ public final class FatMan extends MIDlet implements CommandListener
 		}
 		else
 		{
-			display.setCurrent(gameScreen.canvas);
+			display.setCurrent(helpScreen.canvas);
 		}
 	}
 

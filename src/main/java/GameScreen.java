@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen extends BaseCanvas {
 
   // ── Panel ───────────────────────────────────────────────────────────────
-  private HudPanel menu = new HudPanel();
+  private HudPanel panel = new HudPanel();
 
   // ── Constructor ─────────────────────────────────────────────────────────
 
   public GameScreen() {
     // The panel uses the same 0x4142 colour that paint() clears the screen with.
-    menu.setup(18, menu.height - 1, 1, 0x4142);
+    panel.setup(18, panel.height - 1, 1, 0x4142);
   }
 
   // ── Input ──────────────────────────────────────────────────────────────
@@ -27,11 +27,11 @@ public final class GameScreen extends BaseCanvas {
         switch (getGameAction(keyCode)) {
           // Up and down return after their own repaint, so the shared repaint below only runs for
           // other keys.
-          case UP: menu.moveUp(); FatMan.gameScreen.canvas.repaint(); return;
-          case DOWN: menu.moveDown(); FatMan.gameScreen.canvas.repaint(); return;
+          case UP: panel.moveUp(); FatMan.helpScreen.canvas.repaint(); return;
+          case DOWN: panel.moveDown(); FatMan.helpScreen.canvas.repaint(); return;
         }
     }
-    FatMan.gameScreen.canvas.repaint();
+    FatMan.helpScreen.canvas.repaint();
   }
 
   public final void keyRepeated(int keyCode) { keyPressed(keyCode); }
@@ -48,10 +48,10 @@ public final class GameScreen extends BaseCanvas {
       g.setColor(0x4142);
       g.fillRect(0, 0, w, h);
       drawTopBar(g, w);
-      menu.drawPanel(g, 1, 20, w, h - 30);
+      panel.drawPanel(g, 1, 20, w, h - 30);
 
       // Title label
-      menu.drawLabel(g, 5, center, 3, 0x0011);
+      panel.drawLabel(g, 5, center, 3, 0x0011);
 
       // Footer with scroll arrows is only drawn when not used as a CommandListener
       if ((Object) this instanceof CommandListener) return;
@@ -60,7 +60,7 @@ public final class GameScreen extends BaseCanvas {
       g.setColor(0xEDEDED);
       // The clip restricts the arrows to a 10x11 box centred above the bottom edge.
       g.setClip(center - 5, h - 12, 10, 11);
-      if (menu.canScrollUp()) {
+      if (panel.canScrollUp()) {
         // Each arrow is a horizontal base and two doubled diagonals meeting at the centre, giving
         // a two-pixel-thick outline.
         g.drawLine(center - 5, h - 8, center + 4, h - 8);
@@ -69,14 +69,14 @@ public final class GameScreen extends BaseCanvas {
         g.drawLine(center + 4, h - 8, center, h - 12);
         g.drawLine(center + 3, h - 8, center, h - 11);
       }
-      if (menu.canScrollDown()) {
+      if (panel.canScrollDown()) {
         g.drawLine(center - 5, h - 6, center + 4, h - 6);
         g.drawLine(center - 5, h - 6, center - 1, h - 2);
         g.drawLine(center - 4, h - 6, center - 1, h - 3);
         g.drawLine(center + 4, h - 6, center, h - 2);
         g.drawLine(center + 3, h - 6, center, h - 3);
       }
-      menu.drawLabel(g, 7, w - 3, h, 0x0028);
+      panel.drawLabel(g, 7, w - 3, h, 0x0028);
     } catch (Exception e) {
     }
   }

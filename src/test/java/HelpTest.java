@@ -9,7 +9,7 @@ import org.junit.Test;
 /** The help: its panel scrolls a line at a time, and the footer's arrows tell which way it can. */
 public class HelpTest extends GameFixture {
 
-  private final GameScreen help = (GameScreen) FatMan.gameScreen.canvas;
+  private final GameScreen help = (GameScreen) FatMan.helpScreen.canvas;
 
   /** Paints the help and reads whether the up and down arrows are drawn. */
   private boolean[] arrows() {
