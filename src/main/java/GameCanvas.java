@@ -338,15 +338,15 @@ public final class GameCanvas extends BaseCanvas
 			case Canvas.KEY_NUM0:
 				// Digit keys are stored as their character codes, '0', '1' and '3', so they never
 				// collide with game action values.
-				pendingKey = 48;
+				pendingKey = Canvas.KEY_NUM0;
 				break;
 			// the 1 number
 			case Canvas.KEY_NUM1:
-				pendingKey = 49;
+				pendingKey = Canvas.KEY_NUM1;
 				break;
 			// the 3 number
 			case Canvas.KEY_NUM3:
-				pendingKey = 51;
+				pendingKey = Canvas.KEY_NUM3;
 				break;	
 			default:
 				final int action = getGameAction(key);

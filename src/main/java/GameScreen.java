@@ -51,7 +51,7 @@ public final class GameScreen extends BaseCanvas {
       panel.drawPanel(g, 1, 20, w, h - 30);
 
       // Title label
-      panel.drawLabel(g, 5, center, 3, 0x0011);
+      panel.drawLabel(g, 5, center, 3, Graphics.TOP | Graphics.HCENTER);
 
       // Footer with scroll arrows is only drawn when not used as a CommandListener
       if ((Object) this instanceof CommandListener) return;
@@ -76,7 +76,7 @@ public final class GameScreen extends BaseCanvas {
         g.drawLine(center + 4, h - 6, center, h - 2);
         g.drawLine(center + 3, h - 6, center, h - 3);
       }
-      panel.drawLabel(g, 7, w - 3, h, 0x0028);
+      panel.drawLabel(g, 7, w - 3, h, Graphics.BOTTOM | Graphics.RIGHT);
     } catch (Exception e) {
     }
   }

@@ -57,11 +57,11 @@ public final class Point extends Actor {
       case Canvas.UP: moveUp(true); break;
       case Canvas.DOWN: moveDown(true); break;
       // '1' and '3' dig below-left and below-right, fire on the facing side
-      case 49: dig(-1); idle(); break;
-      case 51: dig(1); idle(); break;
+      case Canvas.KEY_NUM1: dig(-1); idle(); break;
+      case Canvas.KEY_NUM3: dig(1); idle(); break;
       case Canvas.FIRE: dig(facingLeft ? -1 : 1); idle(); break;
       // '0' leaves through the exit
-      case 48:
+      case Canvas.KEY_NUM0:
         if (previewX != -1) GameCanvas.mode = 5;
         idle();
         break;
