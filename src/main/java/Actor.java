@@ -536,7 +536,7 @@ public abstract class Actor {
 
     // The tick counts 0..getTickSpeed(state), so a frame advances every speed+1 calls; state 11
     // changes frame every 6 ticks.
-    animTick = animTick >= getTickSpeed(state) ? 0 : (byte) (animTick + 1);
+    animTick = animTick >= getTickSpeed(state) ? 0 : animTick + 1;
     if (animTick != 0) return true; // frame holds between animation steps
 
     switch (state) {
@@ -640,7 +640,7 @@ public abstract class Actor {
     // cannot slip past a half-overlapping unit.
     if (!isPassable(level.tileMap[col][row])) return false;
     // Check the bottom row of the leading edge
-    if (!isPassable(level.tileMap[col][row = level.clampRow(y + 12 - 1)])) return false;
+    if (!isPassable(level.tileMap[col][level.clampRow(y + 12 - 1)])) return false;
     return true;
   }
 
@@ -650,7 +650,7 @@ public abstract class Actor {
   public static final boolean isPassable(short[] tile) {
     // A null tile is passable; only a type-1 unit whose isOpen() is false blocks.
     return !(tile != null && tile[0] == 1
-        && !(tile[0] == 1 && FatMan.getLevel().unitsList[tile[1]].isOpen()));
+        && !FatMan.getLevel().unitsList[tile[1]].isOpen());
   }
 
   /** Horizontal sub-tile offset into the current cell (0 = aligned on X). */
@@ -664,8 +664,8 @@ public abstract class Actor {
     // Near the top or bottom edge the ladder probe is skipped and reports no ladder.
     if ((delta < 0 && y <= 12) || (delta > 0 && y >= level.worldHeight)) return 12;
     // The column is taken at the entity's horizontal centre, x+6.
-    short col = (short) level.clampColumn(x + 6);
-    short row = (short) level.clampRow(y + 12 + (delta < 0 ? delta : delta - 1));
+    int col = level.clampColumn(x + 6);
+    int row = level.clampRow(y + 12 + (delta < 0 ? delta : delta - 1));
     short[] tile;
     // The returned offset is measured from x to cellToPixel(col), which is applied later as the x
     // shift.
@@ -682,14 +682,14 @@ public abstract class Actor {
     int probeY = y + 12;
     // Aligned entities probe at y+11, inside their own row, instead of the row below.
     if (gateY && getSubY() == 0) probeY--;
-    GameCanvas level;
-    short col = (short) (level = FatMan.getLevel()).clampColumn(x);
-    short row = (short) level.clampRow(probeY);
+    GameCanvas level = FatMan.getLevel();
+    int col = level.clampColumn(x);
+    int row = level.clampRow(probeY);
     short[] tile;
     if ((tile = level.tileMap[col][row]) != null && tile[0] == tileType) return true;
-    short[] str;
+    short[] next;
     // When offset horizontally the entity also spans the next column, which is checked too.
-    if (getSubX() != 0 && (str = level.tileMap[col + 1][row]) != null && str[0] == tileType) return true;
+    if (getSubX() != 0 && (next = level.tileMap[col + 1][row]) != null && next[0] == tileType) return true;
     return false;
   }
 
@@ -703,10 +703,10 @@ public abstract class Actor {
    * and the previous row when it is offset into them.
    */
   public void checkTileCollisions() {
-    GameCanvas level;
-    int col = (level = FatMan.getLevel()).clampColumn(x), row = level.clampRow(y);
-    short[][][] tiles;
-    short[] topLeft = (tiles = level.tileMap)[col][row];
+    GameCanvas level = FatMan.getLevel();
+    int col = level.clampColumn(x), row = level.clampRow(y);
+    short[][][] tiles = level.tileMap;
+    short[] topLeft = tiles[col][row];
     byte subX = (byte) getSubX(), subY = (byte) getSubY();
     // The own cell is always applied; neighbouring cells only when the entity overlaps into them.
     if (topLeft != null) applyTile(topLeft, col, row, subX, subY);
@@ -725,12 +725,12 @@ public abstract class Actor {
   //   1  — a live unit hits the entity; otherwise a shallow overlap nudges it upward
   //   4  — grabbing a hanging bar when aligned on Y
   //   32 — hazard when aligned on Y
-  public void applyTile(short[] subtile, int column, int row, byte overlapX, byte overlapY) {
-    switch (subtile[0]) {
+  public void applyTile(short[] tile, int column, int row, byte overlapX, byte overlapY) {
+    switch (tile[0]) {
       case 1:
         // A live unit hits only when the overlap is aligned or at least one step deep and the
         // entity is not locked.
-        if (!FatMan.getLevel().unitsList[subtile[1]].isDestroyed()
+        if (!FatMan.getLevel().unitsList[tile[1]].isDestroyed()
             && (overlapY >= getSpeed() || overlapY == 0)
             && lockHoriz == -1 && lockVert == -1) {
           setState((byte) 11);
@@ -788,19 +788,19 @@ public abstract class Actor {
     GameCanvas level = FatMan.getLevel();
     // The map bottom and any lock both count as standing.
     if (y >= level.worldHeight || lockHoriz != -1 || lockVert != -1) return false;
-    short col = (short) level.clampColumn(x), row = (short) level.clampRow(y + 12);
+    int col = level.clampColumn(x), row = level.clampRow(y + 12);
     short[] tile;
     // Standable: tile type 0–3, except an open unit
     if ((tile = level.tileMap[col][row]) != null
         && (tile[0] & 0xffc) == 0
         && !(tile[0] == 1 && level.unitsList[tile[1]].isOpen()))
       return false;
-    short[] str;
+    short[] next;
     // Check right column on sub-tile X overlap
     if (getSubX() != 0
-        && (str = level.tileMap[col + 1][row]) != null
-        && (str[0] & 0xffc) == 0
-        && !(str[0] == 1 && level.unitsList[str[1]].isOpen()))
+        && (next = level.tileMap[col + 1][row]) != null
+        && (next[0] & 0xffc) == 0
+        && !(next[0] == 1 && level.unitsList[next[1]].isOpen()))
       return false;
     return true;
   }
