@@ -205,7 +205,7 @@ public final class GameCanvas extends BaseCanvas
 		{
 			// Backgrounds cycle every five levels; if loading fails bgImage stays null and drawing
 			// the world throws, which paint swallows.
-			bgImage = Image.createImage("/res/bg" + (level % 5) + "." + "jpg");
+			bgImage = Image.createImage("/res/bg" + (level % 5) + ".jpg");
 			bgHeight = bgImage.getHeight();
 		} 
 		catch (final IOException ignored) 
@@ -607,7 +607,7 @@ public final class GameCanvas extends BaseCanvas
 	 */
 	private synchronized void drawWorld(final Graphics g)
 	{
-		int ptcId = 0;
+		int col = 0;
 		//get current visible columns
 		final int currentX = getColumn(-camX);
 		//get current visible rows
@@ -635,7 +635,7 @@ public final class GameCanvas extends BaseCanvas
 				if (ringOffsetX > (ringCols - 1)) ringOffsetX = 0;
 
 				// index of column to draw
-				ptcId = currentX + ringCols - 1;
+				col = currentX + ringCols - 1;
 			}
 			// user moved left
 			else
@@ -648,7 +648,7 @@ public final class GameCanvas extends BaseCanvas
 				// draw left-most column at offset
 				xd = ringOffsetX * 12;
 				// coordinate of column to draw
-				ptcId = currentX;
+				col = currentX;
 			}
 
 			bufOriginX = currentX;
@@ -656,23 +656,23 @@ public final class GameCanvas extends BaseCanvas
 			// The background for a column is drawn in two clipped parts because the ring's rows
 			// wrap at ringOffsetY; the lower part comes from one buffer height further on.
 			bufferGraphics.setClip(xd, 0, 12, bufHeight - (ringOffsetY * 12));
-			bufferGraphics.drawImage(bgImage, xd - (ptcId * 12), -bgHeight + bufHeight + ((bufOriginY - ringOffsetY) * 12), Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(bgImage, xd - (col * 12), -bgHeight + bufHeight + ((bufOriginY - ringOffsetY) * 12), Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setClip(xd, bufHeight - (ringOffsetY * 12), 12, ringOffsetY * 12);
-			bufferGraphics.drawImage(bgImage, xd - (ptcId * 12), -bgHeight + (bufHeight << 1) + ((bufOriginY - ringOffsetY) * 12), Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(bgImage, xd - (col * 12), -bgHeight + (bufHeight << 1) + ((bufOriginY - ringOffsetY) * 12), Graphics.TOP | Graphics.LEFT);
 			
 			for (int i = 0, j = ringOffsetY; i < ringRows; ++i, ++j)
 			{
 				// Rows are stored bottom-up from ringOffsetY and wrap at ringRows.
 				if (j == ringRows) j = 0;
 				jd = (j + 1) * 12;
-				drawTile(bufferGraphics, (short) ptcId, (short) (i + bufOriginY), xd, bufHeight - jd);
+				drawTile(bufferGraphics, (short) col, (short) (i + bufOriginY), xd, bufHeight - jd);
 			}
 		}
 
 		// build top and bottom rows of ring buffer
 		if (currentY != bufOriginY)
 		{
-			int id, xd, jd, yd;
+			int id, xd, jd, row;
 			// user moved down
 			if (currentY > bufOriginY)
 			{
@@ -685,7 +685,7 @@ public final class GameCanvas extends BaseCanvas
 				if (ringOffsetY > (ringRows - 1)) ringOffsetY = 0;
 
 				// index of row to draw
-				yd = currentY + ringRows - 1;
+				row = currentY + ringRows - 1;
 			}
 			// user moved up
 			else
@@ -696,16 +696,16 @@ public final class GameCanvas extends BaseCanvas
 				if (ringOffsetY < 0) ringOffsetY = ringRows - 1;
 
 				jd = bufHeight - (ringOffsetY + 1) * 12;
-				yd = currentY;
+				row = currentY;
 			}
 
 			bufOriginY = currentY;
 			// A row is drawn in two clipped parts at ringOffsetX, the left part being the wrapped
 			// tail of the ring.
 			bufferGraphics.setClip(0, jd, ringOffsetX * 12, 12);
-			bufferGraphics.drawImage(bgImage, ((-bufOriginX + ringOffsetX) * 12) - bufWidth, jd - bgHeight + ((yd + 1) * 12), Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(bgImage, ((-bufOriginX + ringOffsetX) * 12) - bufWidth, jd - bgHeight + ((row + 1) * 12), Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setClip(ringOffsetX * 12, jd, bufWidth - (ringOffsetX * 12), 12);
-			bufferGraphics.drawImage(bgImage, (-bufOriginX + ringOffsetX) * 12, jd - bgHeight + ((yd + 1) * 12), Graphics.TOP | Graphics.LEFT);
+			bufferGraphics.drawImage(bgImage, (-bufOriginX + ringOffsetX) * 12, jd - bgHeight + ((row + 1) * 12), Graphics.TOP | Graphics.LEFT);
 
 			for (int i = 0, k = ringOffsetX; i < ringCols; ++i, ++k)
 			{
@@ -714,7 +714,7 @@ public final class GameCanvas extends BaseCanvas
 
 				id = i + bufOriginX;
 				xd = k * 12;
-				drawTile(bufferGraphics, (short) id, (short) yd, xd, jd);
+				drawTile(bufferGraphics, (short) id, (short) row, xd, jd);
 			}
 
 		}
@@ -891,9 +891,9 @@ public final class GameCanvas extends BaseCanvas
 		// draw the meter in a 16x16 area
 		pos = screenWidth - 16 - 12;
 		xd = pos;
-		final int left = screenHeight - 16;
+		final int meterTop = screenHeight - 16;
 		g.setColor(0xFF0000);
-		g.setClip(pos, left, 16, 16);
+		g.setClip(pos, meterTop, 16, 16);
 
 		for(byte i = 0; i < meterSegments.length; ++i)
 		{
@@ -905,12 +905,12 @@ public final class GameCanvas extends BaseCanvas
 			// filled lines from the bottom up, outline above
 			if(16 - y - 1 < player.health)
 			{
-				g.drawLine(pos + x1, left + y, pos + x2, left + y);
+				g.drawLine(pos + x1, meterTop + y, pos + x2, meterTop + y);
 			}
 			else
 			{
-				g.drawLine(pos + x1, left + y, pos + x1, left + y);
-				g.drawLine(pos + x2, left + y, pos + x2, left + y);
+				g.drawLine(pos + x1, meterTop + y, pos + x1, meterTop + y);
+				g.drawLine(pos + x2, meterTop + y, pos + x2, meterTop + y);
 			}
 		}
 		
@@ -1200,11 +1200,11 @@ public final class GameCanvas extends BaseCanvas
 			}	
 			
 			FatMan.screen.canvas.repaint();
-			final long end = System.currentTimeMillis() - start;
+			final long elapsed = System.currentTimeMillis() - start;
 			// Frames over 50 milliseconds are logged.
-			if(end > 50)
+			if(elapsed > 50)
 			{
-				FatMan.log("Update time: " + end + "ms");
+				FatMan.log("Update time: " + elapsed + "ms");
 			}
 
 		}
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends BaseCanvas
 			short y1 = clampCamY();
 
 			// Steps per frame grow with distance, one extra for each 8 pixels.
-			int counter = (int) ((FatMan.abs(x1 - camX) + FatMan.abs(y1 - camY)) >> 3) + 1;
+			int counter = ((FatMan.abs(x1 - camX) + FatMan.abs(y1 - camY)) >> 3) + 1;
 			
 			if(caught)
 			{
